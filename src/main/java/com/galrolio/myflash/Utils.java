@@ -74,11 +74,11 @@ public class Utils {
     private static void setTorch(boolean on) {
         if (camera == null) {
             camera = Camera.open();
+            camera.startPreview();
         }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
-        camera.startPreview();
     }
 
     public static void shareApp(Activity activity) {
