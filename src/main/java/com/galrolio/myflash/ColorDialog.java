@@ -35,7 +35,7 @@ public class ColorDialog extends Dialog implements View.OnClickListener, DialogI
         colorCover = findViewById(R.id.color_cover);
         btnButton = findViewById(R.id.btn_button);
         layoutSbFlash = findViewById(R.id.layout_sb_flash);
-        sbFlash = (SeekBar) findViewById(R.id.sb_flash);
+        sbFlash = findViewById(R.id.sb_flash);
         viewBlack = findViewById(R.id.view_black);
     }
 

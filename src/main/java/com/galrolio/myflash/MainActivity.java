@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         initViewListener();
 
         //init ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void initComponentView() {
-        btnFlash = (ImageView) findViewById(R.id.btn_flash);
+        btnFlash = findViewById(R.id.btn_flash);
         layoutFlash = findViewById(R.id.layout_flash);
         layoutClour = findViewById(R.id.layout_clour);
         layoutMessage = findViewById(R.id.layout_message);
-        sbBrightness = (SeekBar) findViewById(R.id.sb_brightness);
+        sbBrightness = findViewById(R.id.sb_brightness);
         layoutSbFlash = findViewById(R.id.layout_sb_flash);
-        sbFlash = (SeekBar) findViewById(R.id.sb_flash);
+        sbFlash = findViewById(R.id.sb_flash);
 
         sbBrightness.setProgress(brightness);
         btnMore = findViewById(R.id.btn_more);
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                     if (isOpenFlash) {
                         // For example, max 100 and progress 90 gives 100. At full progress this
                         // passes 0, whereas the slider handler below raises that case to 10.
-                        Utils.setFlashCall((int) ((sbFlash.getMax() - sbFlash.getProgress()) * 10));
+                        Utils.setFlashCall((sbFlash.getMax() - sbFlash.getProgress()) * 10);
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (isOpenFlash) {
                     // A delay of 0 is raised to 1, so the smallest value passed is 10.
-                    int delay = (int) (seekBar.getMax() - seekBar.getProgress());
+                    int delay = seekBar.getMax() - seekBar.getProgress();
                     if (delay == 0) {
                         delay = 1;
                     }

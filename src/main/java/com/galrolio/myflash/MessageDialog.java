@@ -25,9 +25,9 @@ public class MessageDialog extends Dialog {
         getWindow().setWindowAnimations(android.R.style.Animation_Dialog);
         setContentView(R.layout.dialog_message);
 
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        swCall = (SwitchCompat) findViewById(R.id.sw_call);
-        swMessage = (SwitchCompat) findViewById(R.id.sw_message);
+        btnBack = findViewById(R.id.btn_back);
+        swCall = findViewById(R.id.sw_call);
+        swMessage = findViewById(R.id.sw_message);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class MessageDialog extends Dialog {
         });
 
         //init ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
