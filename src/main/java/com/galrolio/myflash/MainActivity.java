@@ -339,8 +339,8 @@ public class MainActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.READ_PHONE_STATE}, 0);
         }
-        int hasContactPermission = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS);
-        if (hasContactPermission != PackageManager.PERMISSION_GRANTED) {
+        int permissionReceiveSms = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS);
+        if (permissionReceiveSms != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS}, 1);
         }
     }
