@@ -3,6 +3,7 @@ package com.galrolio.myflash;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ColorDialog extends Dialog implements View.OnClickListener, DialogI
                 colorCover.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blueColor));
                 break;
             case R.id.color_black:
-                colorCover.setBackgroundColor(0xffffffff);
+                colorCover.setBackgroundColor(Color.WHITE);
                 break;
 
             case R.id.btn_button:
