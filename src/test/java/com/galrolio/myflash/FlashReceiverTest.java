@@ -15,12 +15,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.galrolio.myflash.MainActivityTest.assertBlinks;
 import static com.galrolio.myflash.MainActivityTest.idle;
-import static com.galrolio.myflash.MainActivityTest.torchOn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +41,6 @@ public class FlashReceiverTest {
     private void phoneState(String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
         idle(0);
-    }
-
-    private void assertBlinks() {
-        assertTrue(torchOn());
-        idle(100);
-        assertFalse(torchOn());
-        idle(100);
-        assertTrue(torchOn());
     }
 
     @Test

@@ -45,6 +45,14 @@ public class MainActivityTest {
         return Utils.camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(Utils.camera.getParameters().getFlashMode());
     }
 
+    static void assertBlinks() {
+        assertTrue(torchOn());
+        idle(100);
+        assertFalse(torchOn());
+        idle(100);
+        assertTrue(torchOn());
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -120,11 +128,7 @@ public class MainActivityTest {
         activity.layoutFlash.performClick();
         assertEquals(View.VISIBLE, activity.layoutSbFlash.getVisibility());
         release(activity.sbFlash, 90);
-        assertTrue(torchOn());
-        idle(100);
-        assertFalse(torchOn());
-        idle(100);
-        assertTrue(torchOn());
+        assertBlinks();
 
         activity.layoutFlash.performClick();
         assertEquals(View.GONE, activity.layoutSbFlash.getVisibility());
